@@ -10,9 +10,9 @@ import android.telephony.TelephonyManager
 import android.util.DisplayMetrics
 import android.util.Log
 
-import g.f.c.j_2
 import app.crypto.CryptoHelper
 import app.data.model.AppInfo
+import com.google.gson.Gson
 
 import java.io.File
 import java.io.IOException
@@ -24,12 +24,13 @@ import java.util.Locale
 import javax.crypto.NoSuchPaddingException
 
 object DeviceUtils {
+    @JvmField val instance: DeviceUtils = this
 
     /**
      * Read by checkVersion. Only setInstalledApps fills it; getInstalledPackages does not.
      */
     private var installedApps: MutableList<AppInfo> = arrayListOf()
-    private val gson: j_2 = j_2()
+    private val gson: Gson = Gson()
 
     fun getInstalledPackages(
         context: Context

@@ -24,7 +24,8 @@ import app.install.AppIds;
 import app.install.data.model.AppInfo2;
 import app.install.list.adapter.BaseAdapter;
 import app.install.view.holder.BaseViewHolder;
-import g.a.a.g_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import g.f.b.s.h_2;
 
 import java.io.File;
@@ -69,13 +70,13 @@ public final class AppListAdapter extends BaseAdapter<AppInfo2> {
                     itemView.getLayoutParams().height = 0;
                 }
             }
-            g.d.a.b.c(itemView.getContext()).a(data.getIconUrl()).a(R.mipmap.ic_launcher).a((ImageView) itemView.findViewById(AppIds.ivIcon));
+            Glide.with(itemView.getContext()).load(data.getIconUrl()).placeholder(R.mipmap.ic_launcher).into((ImageView) itemView.findViewById(AppIds.ivIcon));
             TextView tvTitle = (VectorSupportTextView) itemView.findViewById(AppIds.tvTitle);
             tvTitle.setText(data.name);
             TextView tvDate = (VectorSupportTextView) itemView.findViewById(AppIds.tvDate);
             String date = data.date;
             try {
-                date = DeviceUtils.instance.getOutputDateFormat().format(DeviceUtils.instance.getInputDateFormat().parse(date));
+                date = DeviceUtils.instance.getDateFormat().format(DeviceUtils.instance.getDateTimeFormat().parse(date));
             } catch (Exception e) {
                 // keep the date as received when it can't be parsed
             }
@@ -86,14 +87,14 @@ public final class AppListAdapter extends BaseAdapter<AppInfo2> {
             tvVersion.setText(h_2.a("<font color=\"#707070\">Phiên bản mới nhất:</font> <font color=\"#A4A4A4\">" + data.getVersion() + "</font>"));
 
             if ("GotubeManager".equals("GotubeManager")) {
-                if (c() == AppListAdapter.this.getItemCount() - 1) {
+                if (position() == AppListAdapter.this.getItemCount() - 1) {
                     TextView tvNote = (VectorSupportTextView) itemView.findViewById(AppIds.tvNote);
                     tvNote.setVisibility(View.VISIBLE);
                     tvNote = (VectorSupportTextView) itemView.findViewById(AppIds.tvNote);
                     tvNote.setText("Vui lòng cài theo các bước nêu trên");
                 }
                 TextView tvStep = (VectorSupportTextView) itemView.findViewById(AppIds.tvStep);
-                tvStep.setText("Bước " + (c() + 1));
+                tvStep.setText("Bước " + (position() + 1));
             }
 
             final ProgressBar progress = (ProgressBar) itemView.findViewById(AppIds.progress);
@@ -310,5 +311,5 @@ public final class AppListAdapter extends BaseAdapter<AppInfo2> {
         ((LinearLayout) itemView.findViewById(AppIds.btnDownload)).setOnClickListener(new ItemActionListener(4, this, holder));
     }
 
-    public g_2 dialog;
+    public MaterialDialog dialog;
 }

@@ -6,20 +6,20 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.gotech.gtstore.services.DownloadServices;
 import com.gotech.gtstore.widget.VectorSupportEditText;
 import com.gotech.gtstore.widget.VectorSupportTextView;
 
 import app.deviceinfo.DeviceUtils;
 import app.install.data.model.AppInfo2;
-import g.a.a.g_2;
 import g.f.b.s.h_2;
 import kotlin.text.StringsKt;
 
 public final class DownloadConfirmListener implements View.OnClickListener {
     public final VectorSupportEditText passwordInput;
     public final VectorSupportTextView errorText;
-    public final g_2 dialog;
+    public final MaterialDialog dialog;
     public final AppListAdapter adapter;
     public final int position;
     public final AppInfo2 appInfo;
@@ -27,7 +27,7 @@ public final class DownloadConfirmListener implements View.OnClickListener {
     public final View progressLayout;
     public final ProgressBar progressBar;
 
-    public DownloadConfirmListener(VectorSupportEditText passwordInput, VectorSupportTextView errorText, g_2 dialog, AppListAdapter adapter, int position, AppInfo2 appInfo, View installView, View progressLayout, ProgressBar progressBar) {
+    public DownloadConfirmListener(VectorSupportEditText passwordInput, VectorSupportTextView errorText, MaterialDialog dialog, AppListAdapter adapter, int position, AppInfo2 appInfo, View installView, View progressLayout, ProgressBar progressBar) {
         this.passwordInput = passwordInput;
         this.errorText = errorText;
         this.dialog = dialog;

@@ -5,12 +5,11 @@ import android.util.Log;
 import com.gotech.gtstore.ui.MainActivity;
 
 import app.deviceinfo.DeviceUtils;
-import g.f.a.b.l.c;
-import g.f.a.b.l.h_2;
-import g.f.b.o.w;
-import g.f.b.o.x;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 
-public final class FcmTokenListener<TResult> implements c<w> {
+public final class FcmTokenListener<TResult> implements OnCompleteListener<InstanceIdResult> {
     public final MainActivity activity;
 
     public FcmTokenListener(MainActivity activity) {
@@ -18,16 +17,16 @@ public final class FcmTokenListener<TResult> implements c<w> {
     }
 
     @Override
-    public final void a(h_2<w> task) {
-        if (!task.d()) {
+    public final void onComplete(Task<InstanceIdResult> task) {
+        if (!task.isSuccessful()) {
             String str = "FcmIdService";
-            Exception exception = task.a();
+            Exception exception = task.getException();
             String message = exception.getMessage();
             Log.e(str, message);
             return;
         }
-        Object obj = task.b();
-        String str2 = ((x) obj).b;
+        Object obj = task.getResult();
+        String str2 = ((InstanceIdResult) obj).getToken();
         String deviceId = DeviceUtils.instance.getCryptoValue();
         if (deviceId == null) {
             deviceId = "";

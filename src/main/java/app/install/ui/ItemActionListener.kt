@@ -1,4 +1,4 @@
-package unnamed
+package app.install.ui
 
 import android.content.Intent
 import android.graphics.Color
@@ -10,22 +10,22 @@ import android.widget.ProgressBar
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.AppIds
-import app.data.model.AppInfo2
+import app.install.AppIds
+import app.install.data.model.AppInfo2
 import app.deviceinfo.DeviceUtils
 import app.install.ui.AppListAdapter
 import app.install.ui.CheckTextWatcher
 import app.install.ui.CloseClickListener
 import app.install.ui.DismissListener
 import app.install.ui.DownloadConfirmListener
-import app.view.holder.BaseViewHolder
+import app.install.view.holder.BaseViewHolder
 
 import com.gotech.gotubemanager.R
 import com.gotech.gtstore.services.DownloadServices
 import com.gotech.gtstore.widget.VectorSupportEditText
 import com.gotech.gtstore.widget.VectorSupportTextView
 
-import g.a.a.g_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * type picks the action: 0, 1 and 2 forward to the adapter listener, and 3 and 4 start a download.
@@ -43,7 +43,7 @@ class ItemActionListener(
             // Types 0, 1 and 2 send action codes 1, 4 and 3 to onAction, together with the item at
             // the holder's position.
             0 -> {
-                val position = (holder as BaseViewHolder).position()
+                val position = (holder as BaseViewHolder<*>).position()
                 // A position of -1 is ignored, so no item lookup or listener call happens for it.
                 if (position != -1) {
                     (this.adapter as AppListAdapter).listener?.onAction(
@@ -53,7 +53,7 @@ class ItemActionListener(
             }
 
             1 -> {
-                val position = (holder as BaseViewHolder).position()
+                val position = (holder as BaseViewHolder<*>).position()
                 if (position != -1) {
                     (adapter as AppListAdapter).listener?.onAction(
                         position, adapter.getItem(position), 4
@@ -62,7 +62,7 @@ class ItemActionListener(
             }
 
             2 -> {
-                val position = (holder as BaseViewHolder).position()
+                val position = (holder as BaseViewHolder<*>).position()
                 if (position != -1) {
                     (adapter as AppListAdapter).listener?.onAction(
                         position, adapter.getItem(position), 3
@@ -73,7 +73,7 @@ class ItemActionListener(
             // Hides the update and uninstall buttons and shows an indeterminate progress bar, then
             // hands the item to DownloadServices.
             3 -> {
-                val position = (holder as BaseViewHolder).position()
+                val position = (holder as BaseViewHolder<*>).position()
                 if (position != -1) {
                     val itemView = holder.itemView
                     val btnUpdate = itemView.findViewById<LinearLayout>(AppIds.btnUpdate)
@@ -86,12 +86,12 @@ class ItemActionListener(
                     val progressBar = itemView.findViewById<ProgressBar>(AppIds.progress)
                     progressBar.isIndeterminate = true
                     // DownloadServices gets this action string and the item under the "json"
-                    // extra, produced by getGson().a.
+                    // extra, produced by getGson().toJson.
                     val myService = Intent(view.context, DownloadServices::class.java)
                     myService.action = "com.gotech.gotubemanager.ACTION_DOWNLOAD"
                     myService.putExtra(
                         "json",
-                        DeviceUtils.getGson().a((adapter as AppListAdapter).getItem(position))
+                        DeviceUtils.getGson().toJson((adapter as AppListAdapter).getItem(position))
                     )
                     view.context.startService(myService)
 
@@ -99,7 +99,7 @@ class ItemActionListener(
 
             }
             4 -> {
-                val position = (holder as BaseViewHolder).position()
+                val position = (holder as BaseViewHolder<*>).position()
                 if (position != -1) {
                     val itemView = holder.itemView
                     // Items with status 1 ask for a PIN before the download starts
@@ -114,11 +114,11 @@ class ItemActionListener(
                         // longer showing, so repeated taps do not stack dialogs. The dialog is
                         // kept on the adapter.
                         if (adapter.dialog == null || !adapter.dialog!!.isShowing) {
-                            val dialog = g_2.a(itemView.context)
-                            dialog.a(R.layout.dialog_pin, false)
-                            dialog.a(false)
-                            dialog.b(true)
-                            adapter.dialog = g_2(dialog)
+                            val dialog = MaterialDialog.Builder(itemView.context)
+                            dialog.customView(R.layout.dialog_pin, false)
+                            dialog.cancelable(false)
+                            dialog.autoDismiss(true)
+                            adapter.dialog = dialog.build()
                             adapter.dialog?.apply {
                                 // The dismiss and confirm listeners receive the position, item and
                                 // row views as they were when the dialog opened.
@@ -132,20 +132,20 @@ class ItemActionListener(
                                         progressBar
                                     )
                                 )
-                                val tvError = findViewById<View>(R.id.tvError) as VectorSupportTextView
-                                findViewById<View>(R.id.btnClose).setOnClickListener(
+                                val tvError = findViewById(R.id.tvError) as VectorSupportTextView
+                                findViewById(R.id.btnClose).setOnClickListener(
                                     CloseClickListener(
                                         this
                                     )
                                 )
-                                val edtCheck = findViewById<View>(R.id.edtCheck) as VectorSupportEditText
-                                val tvCheck = findViewById<View>(R.id.tvCheck) as VectorSupportTextView
+                                val edtCheck = findViewById(R.id.edtCheck) as VectorSupportEditText
+                                val tvCheck = findViewById(R.id.tvCheck) as VectorSupportTextView
                                 edtCheck.addTextChangedListener(
                                     CheckTextWatcher(
                                         tvCheck
                                     )
                                 )
-                                findViewById<View>(R.id.btnCheck).setOnClickListener(
+                                findViewById(R.id.btnCheck).setOnClickListener(
                                     DownloadConfirmListener(
                                         edtCheck, tvError,
                                         this, adapter, position, appInfo, btnDownload,
@@ -184,7 +184,7 @@ class ItemActionListener(
                         myService.action = "com.gotech.gotubemanager.ACTION_DOWNLOAD"
                         myService.putExtra(
                             "json",
-                            DeviceUtils.getGson().a(adapter.getItem(position))
+                            DeviceUtils.getGson().toJson(adapter.getItem(position))
                         )
                         view.context.startService(myService)
                     }
