@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.core.content.FileProvider;
@@ -33,6 +32,7 @@ import app.install.ui.CategoryAdapter;
 import app.install.ui.FcmTokenListener;
 import app.install.ui.ProgressListener;
 import app.install.view.holder.BaseViewHolder;
+import g.f.b.s.h_2;
 
 /** The store screen: the categories, and the apps of the chosen one with their install state. */
 public final class MainActivity extends Activity implements ProgressListener {
@@ -41,22 +41,25 @@ public final class MainActivity extends Activity implements ProgressListener {
     private AppListAdapter appListAdapter;
     private RecyclerView rvApp;
 
+    /** DownloadServices' progress: shown on the row; a fetched APK is offered for install, else the row is shown anew. */
     private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             AppInfo2 app = DeviceUtils.instance.getGson().fromJson(intent.getStringExtra("json"), AppInfo2.class);
             int progress = intent.getIntExtra(DownloadServices.PROGRESS, -1);
             for (int i = 0; i < appListAdapter.getItemCount(); i++) {
-                if (appListAdapter.getItem(i).id != app.id) {
+                RecyclerView.ViewHolder holder = rvApp.findViewHolderForAdapterPosition(i);
+                if (appListAdapter.getItem(i).id != app.id || holder == null) {
                     continue;
                 }
-                RecyclerView.ViewHolder holder = rvApp.findViewHolderForAdapterPosition(i);
-                if (progress < 0 || progress == 100) {
+                ProgressBar bar = holder.itemView.findViewById(AppIds.progress);
+                bar.setIndeterminate(false);
+                bar.setProgress(progress);
+                if (progress == 100 && !app.link.endsWith(".zip")) {
+                    h_2.a(holder.itemView.findViewById(AppIds.constraintProgress));
+                    h_2.b(holder.itemView.findViewById(AppIds.btnInstall));
+                } else if (progress == 100 || progress < 0) {
                     onProgress(i, appListAdapter.getItem(i), DONE);
-                } else if (holder != null) {
-                    ProgressBar bar = holder.itemView.findViewById(AppIds.progress);
-                    bar.setIndeterminate(false);
-                    bar.setProgress(progress);
                 }
             }
         }
@@ -139,7 +142,7 @@ public final class MainActivity extends Activity implements ProgressListener {
     public void onProgress(int position, Object item, int state) {
         RecyclerView.ViewHolder holder = rvApp.findViewHolderForAdapterPosition(position);
         if (state == DONE && holder != null) {
-            holder.itemView.findViewById(AppIds.constraintProgress).setVisibility(View.GONE);
+            h_2.a(holder.itemView.findViewById(AppIds.constraintProgress));
             ((BaseViewHolder<AppInfo2>) holder).bind((AppInfo2) item);
         }
     }
