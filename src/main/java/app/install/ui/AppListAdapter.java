@@ -30,6 +30,8 @@ import g.f.b.s.h_2;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 public final class AppListAdapter extends BaseAdapter<AppInfo2> {
     public final Activity activity;
@@ -159,82 +161,106 @@ public final class AppListAdapter extends BaseAdapter<AppInfo2> {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String archivePath = fileZip.toString();
-                            int exitCode;
-                            if (archivePath.indexOf('\'') >= 0 || outDir.indexOf('\'') >= 0
-                                    || !isInsideDir(baseDir, outDir)) {
-                                exitCode = 2;
-                            } else {
-                                String command = String.format("7z x '%s' '-o%s' -aoa", archivePath, outDir);
-                                exitCode = P7ZipApi.executeCommand(command);
+                            final String archivePath = fileZip.toString();
+                            if (unzipping.contains(archivePath)) {
+                                // another bind of this row is unzipping it: look again once that is done
+                                new Handler().postDelayed(this, 3000);
+                                return;
                             }
-                            // map the 7-Zip exit code to a status, unknown codes count as done
-                            String showResult;
-                            switch (exitCode) {
-                                case 1:
-                                    showResult = "Warning";
-                                    break;
-                                case 2:
-                                    showResult = "fatal error";
-                                    break;
-                                case 7:
-                                    showResult = "error";
-                                    break;
-                                case 8:
-                                    showResult = "memory";
-                                    break;
-                                case 255:
-                                    showResult = "support";
-                                    break;
-                                default:
-                                    showResult = "done";
-                                    break;
+                            if (!fileZip.exists()) {
+                                // an earlier bind of this row has unzipped it
+                                h_2.a(constraintUnzip);
+                                updateItemViews(data, btnOpen, btnDownload, btnUpdate, btnUninstall, btnInstall, constraintProgress, constraintUnzip);
+                                return;
                             }
-                            Log.e("showResult", showResult);
-                            if (showResult.equals("done")) {
-                                if ("Gotube MicroG".equals(data.name)) {
-                                    h_2.a(btnOpen);
-                                } else {
-                                    h_2.b(btnOpen);
-                                }
-
-
-                                h_2.a(constraintUnzip);
-                                Toast.makeText(btnOpen.getContext(), "Giải nén ứng dụng " + data.name + " thành công", Toast.LENGTH_SHORT).show();
-                                if (fileZip.delete()) {
-                                    updateItemViews(data, btnOpen, btnDownload, btnUpdate, btnUninstall, btnInstall, constraintProgress, constraintUnzip);
-
-                                }
-                            } else {
-                                if ("Gotube MicroG".equals(data.name)) {
-                                    h_2.a(btnOpen);
-                                } else {
-                                    h_2.b(btnOpen);
-                                }
-                                h_2.b(btnUninstall);
-                                h_2.a(btnInstall);
-                                h_2.a(constraintUnzip);
-                                Log.e("123123123 f", String.valueOf(constraintUnzip.getVisibility()));
-                                Toast.makeText(btnOpen.getContext(), "Giải nén ứng dụng " + data.name + " thất bại", Toast.LENGTH_SHORT).show();
-                                if (fileZip.delete()) {
-                                    int i = 0;
-                                    int size = AppListAdapter.this.items.size();
-                                    while (i < size) {
-                                        if (AppListAdapter.this.items.get(i).id != data.id) {
-                                            i++;
-                                            continue;
-                                        }
-                                        ProgressListener listener = AppListAdapter.this.listener;
-                                        if (listener != null) {
-                                            listener.onProgress(i, AppListAdapter.this.getItem(i), 4);
-                                        }
-                                        break;
+                            unzipping.add(archivePath);
+                            // the unzip runs away from the main thread; its result is shown on it
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    int exitCode;
+                                    if (archivePath.indexOf('\'') >= 0 || outDir.indexOf('\'') >= 0
+                                            || !isInsideDir(baseDir, outDir)) {
+                                        exitCode = 2;
+                                    } else {
+                                        String command = String.format("7z x '%s' '-o%s' -aoa", archivePath, outDir);
+                                        exitCode = P7ZipApi.executeCommand(command);
                                     }
-                                    updateItemViews(data, btnOpen, btnDownload, btnUpdate, btnUninstall, btnInstall, constraintProgress, constraintUnzip);
-                                    return;
-                                }
+                                    // map the 7-Zip exit code to a status, unknown codes count as done
+                                    String showResult;
+                                    switch (exitCode) {
+                                        case 1:
+                                            showResult = "Warning";
+                                            break;
+                                        case 2:
+                                            showResult = "fatal error";
+                                            break;
+                                        case 7:
+                                            showResult = "error";
+                                            break;
+                                        case 8:
+                                            showResult = "memory";
+                                            break;
+                                        case 255:
+                                            showResult = "support";
+                                            break;
+                                        default:
+                                            showResult = "done";
+                                            break;
+                                    }
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            unzipping.remove(archivePath);
+                                            Log.e("showResult", showResult);
+                                            if (showResult.equals("done")) {
+                                                if ("Gotube MicroG".equals(data.name)) {
+                                                    h_2.a(btnOpen);
+                                                } else {
+                                                    h_2.b(btnOpen);
+                                                }
 
-                            }
+
+                                                h_2.a(constraintUnzip);
+                                                Toast.makeText(btnOpen.getContext(), "Giải nén ứng dụng " + data.name + " thành công", Toast.LENGTH_SHORT).show();
+                                                if (fileZip.delete()) {
+                                                    updateItemViews(data, btnOpen, btnDownload, btnUpdate, btnUninstall, btnInstall, constraintProgress, constraintUnzip);
+
+                                                }
+                                            } else {
+                                                if ("Gotube MicroG".equals(data.name)) {
+                                                    h_2.a(btnOpen);
+                                                } else {
+                                                    h_2.b(btnOpen);
+                                                }
+                                                h_2.b(btnUninstall);
+                                                h_2.a(btnInstall);
+                                                h_2.a(constraintUnzip);
+                                                Log.e("123123123 f", String.valueOf(constraintUnzip.getVisibility()));
+                                                Toast.makeText(btnOpen.getContext(), "Giải nén ứng dụng " + data.name + " thất bại", Toast.LENGTH_SHORT).show();
+                                                if (fileZip.delete()) {
+                                                    int i = 0;
+                                                    int size = AppListAdapter.this.items.size();
+                                                    while (i < size) {
+                                                        if (AppListAdapter.this.items.get(i).id != data.id) {
+                                                            i++;
+                                                            continue;
+                                                        }
+                                                        ProgressListener listener = AppListAdapter.this.listener;
+                                                        if (listener != null) {
+                                                            listener.onProgress(i, AppListAdapter.this.getItem(i), 4);
+                                                        }
+                                                        break;
+                                                    }
+                                                    updateItemViews(data, btnOpen, btnDownload, btnUpdate, btnUninstall, btnInstall, constraintProgress, constraintUnzip);
+                                                    return;
+                                                }
+
+                                            }
+                                        }
+                                    });
+                                }
+                            }).start();
                         }
                     }, 3000);
                 }
@@ -312,4 +338,6 @@ public final class AppListAdapter extends BaseAdapter<AppInfo2> {
     }
 
     public MaterialDialog dialog;
+    /** The zip archives being unzipped. */
+    private final Set<String> unzipping = new HashSet<>();
 }

@@ -21,8 +21,8 @@ public final class FcmTokenListener<TResult> implements OnCompleteListener<Insta
         if (!task.isSuccessful()) {
             String str = "FcmIdService";
             Exception exception = task.getException();
-            String message = exception.getMessage();
-            Log.e(str, message);
+            String message = exception == null ? "cancelled" : exception.getMessage();
+            Log.e(str, String.valueOf(message));
             return;
         }
         Object obj = task.getResult();

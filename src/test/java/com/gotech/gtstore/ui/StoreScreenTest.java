@@ -272,12 +272,20 @@ public class StoreScreenTest {
         assertEquals("package:vn.gotech.music", uninstall.getDataString());
     }
 
-    /** Puts the zip in the download folder of the installed GoMaps and lets the row unzip it. */
+    /** Puts the zip in the download folder of the installed GoMaps and lets the row, bound twice within the delay, unzip it once. */
     void unzip(byte[] zip) throws Exception {
         Files.write(downloaded("GoMaps.zip").toPath(), zip);
         resume();
-        assertEquals(View.VISIBLE, row(0).findViewById(AppIds.constraintUnzip).getVisibility());
+        View unzipping = row(0).findViewById(AppIds.constraintUnzip);
+        assertEquals(View.VISIBLE, unzipping.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        resume();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(View.VISIBLE, unzipping.getVisibility()); // the unzip runs away from the main thread
+        await(() -> unzipping.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(downloaded("GoMaps.zip").exists());
         assertEquals(View.GONE, row(0).findViewById(AppIds.constraintUnzip).getVisibility());
     }
