@@ -26,7 +26,7 @@ import app.install.list.adapter.BaseAdapter;
 import app.install.view.holder.BaseViewHolder;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
-import g.f.b.s.h_2;
+import app.install.view.ViewUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,7 +86,7 @@ public final class AppListAdapter extends BaseAdapter<AppInfo2> {
             TextView tvUnit = (VectorSupportTextView) itemView.findViewById(AppIds.tvUnit);
             tvUnit.setText(data.unit);
             TextView tvVersion = (VectorSupportTextView) itemView.findViewById(AppIds.tvVersion);
-            tvVersion.setText(h_2.a("<font color=\"#707070\">Phiên bản mới nhất:</font> <font color=\"#A4A4A4\">" + data.getVersion() + "</font>"));
+            tvVersion.setText(ViewUtils.fromHtml("<font color=\"#707070\">Phiên bản mới nhất:</font> <font color=\"#A4A4A4\">" + data.getVersion() + "</font>"));
 
             if ("GotubeManager".equals("GotubeManager")) {
                 if (position() == AppListAdapter.this.getItemCount() - 1) {
@@ -169,7 +169,7 @@ public final class AppListAdapter extends BaseAdapter<AppInfo2> {
                             }
                             if (!fileZip.exists()) {
                                 // an earlier bind of this row has unzipped it
-                                h_2.a(constraintUnzip);
+                                ViewUtils.gone(constraintUnzip);
                                 updateItemViews(data, btnOpen, btnDownload, btnUpdate, btnUninstall, btnInstall, constraintProgress, constraintUnzip);
                                 return;
                             }
@@ -215,13 +215,13 @@ public final class AppListAdapter extends BaseAdapter<AppInfo2> {
                                             Log.e("showResult", showResult);
                                             if (showResult.equals("done")) {
                                                 if ("Gotube MicroG".equals(data.name)) {
-                                                    h_2.a(btnOpen);
+                                                    ViewUtils.gone(btnOpen);
                                                 } else {
-                                                    h_2.b(btnOpen);
+                                                    ViewUtils.visible(btnOpen);
                                                 }
 
 
-                                                h_2.a(constraintUnzip);
+                                                ViewUtils.gone(constraintUnzip);
                                                 Toast.makeText(btnOpen.getContext(), "Giải nén ứng dụng " + data.name + " thành công", Toast.LENGTH_SHORT).show();
                                                 if (fileZip.delete()) {
                                                     updateItemViews(data, btnOpen, btnDownload, btnUpdate, btnUninstall, btnInstall, constraintProgress, constraintUnzip);
@@ -229,13 +229,13 @@ public final class AppListAdapter extends BaseAdapter<AppInfo2> {
                                                 }
                                             } else {
                                                 if ("Gotube MicroG".equals(data.name)) {
-                                                    h_2.a(btnOpen);
+                                                    ViewUtils.gone(btnOpen);
                                                 } else {
-                                                    h_2.b(btnOpen);
+                                                    ViewUtils.visible(btnOpen);
                                                 }
-                                                h_2.b(btnUninstall);
-                                                h_2.a(btnInstall);
-                                                h_2.a(constraintUnzip);
+                                                ViewUtils.visible(btnUninstall);
+                                                ViewUtils.gone(btnInstall);
+                                                ViewUtils.gone(constraintUnzip);
                                                 Log.e("123123123 f", String.valueOf(constraintUnzip.getVisibility()));
                                                 Toast.makeText(btnOpen.getContext(), "Giải nén ứng dụng " + data.name + " thất bại", Toast.LENGTH_SHORT).show();
                                                 if (fileZip.delete()) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import app.install.data.model.AppInfo2;
-import g.f.b.s.h_2;
+import app.install.view.ViewUtils;
 
 /** The PIN dialog closed: a row whose download did not start keeps its Download button. */
 public final class DismissListener implements DialogInterface.OnDismissListener {
@@ -21,7 +21,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (constraintProgress.getVisibility() != View.VISIBLE) {
-            h_2.b(btnDownload);
+            ViewUtils.visible(btnDownload);
         }
     }
 }

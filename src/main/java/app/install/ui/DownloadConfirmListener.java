@@ -13,7 +13,7 @@ import com.gotech.gtstore.widget.VectorSupportTextView;
 
 import app.deviceinfo.DeviceUtils;
 import app.install.data.model.AppInfo2;
-import g.f.b.s.h_2;
+import app.install.view.ViewUtils;
 import kotlin.text.StringsKt;
 
 public final class DownloadConfirmListener implements View.OnClickListener {
@@ -43,9 +43,9 @@ public final class DownloadConfirmListener implements View.OnClickListener {
     public final void onClick(View it) {
         Editable text = passwordInput.getText();
         if (String.valueOf(text != null ? StringsKt.trim(text) : null).replace(" ", "").equals(appInfo.password)) {
-            h_2.a(errorText);
-            h_2.a(installView);
-            h_2.b(progressLayout);
+            ViewUtils.gone(errorText);
+            ViewUtils.gone(installView);
+            ViewUtils.visible(progressLayout);
             progressBar.setIndeterminate(true);
             Context context = it.getContext();
             Intent intent = new Intent(context, DownloadServices.class);
@@ -55,7 +55,7 @@ public final class DownloadConfirmListener implements View.OnClickListener {
             dialog.dismiss();
             return;
         }
-        h_2.b(errorText);
+        ViewUtils.visible(errorText);
         errorText.setText("Mật khẩu không đúng!");
     }
 }

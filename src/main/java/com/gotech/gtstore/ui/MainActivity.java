@@ -32,7 +32,7 @@ import app.install.ui.CategoryAdapter;
 import app.install.ui.FcmTokenListener;
 import app.install.ui.ProgressListener;
 import app.install.view.holder.BaseViewHolder;
-import g.f.b.s.h_2;
+import app.install.view.ViewUtils;
 
 /** The store screen: the categories, and the apps of the chosen one with their install state. */
 public final class MainActivity extends Activity implements ProgressListener {
@@ -56,8 +56,8 @@ public final class MainActivity extends Activity implements ProgressListener {
                 bar.setIndeterminate(false);
                 bar.setProgress(progress);
                 if (progress == 100 && !app.link.endsWith(".zip")) {
-                    h_2.a(holder.itemView.findViewById(AppIds.constraintProgress));
-                    h_2.b(holder.itemView.findViewById(AppIds.btnInstall));
+                    ViewUtils.gone(holder.itemView.findViewById(AppIds.constraintProgress));
+                    ViewUtils.visible(holder.itemView.findViewById(AppIds.btnInstall));
                 } else if (progress == 100 || progress < 0) {
                     onProgress(i, appListAdapter.getItem(i), DONE);
                 }
@@ -142,7 +142,7 @@ public final class MainActivity extends Activity implements ProgressListener {
     public void onProgress(int position, Object item, int state) {
         RecyclerView.ViewHolder holder = rvApp.findViewHolderForAdapterPosition(position);
         if (state == DONE && holder != null) {
-            h_2.a(holder.itemView.findViewById(AppIds.constraintProgress));
+            ViewUtils.gone(holder.itemView.findViewById(AppIds.constraintProgress));
             ((BaseViewHolder<AppInfo2>) holder).bind((AppInfo2) item);
         }
     }

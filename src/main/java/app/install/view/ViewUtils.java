@@ -1,25 +1,25 @@
-package g.f.b.s;
+package app.install.view;
 
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 
 /** View helpers. */
-public final class h_2 {
-    private h_2() {
+public final class ViewUtils {
+    private ViewUtils() {
     }
 
     /** The HTML text as styled text. */
     @SuppressWarnings("deprecation")
-    public static Spanned a(String html) {
+    public static Spanned fromHtml(String html) {
         return Html.fromHtml(html);
     }
 
-    public static void a(View view) {
+    public static void gone(View view) {
         view.setVisibility(View.GONE);
     }
 
-    public static void b(View view) {
+    public static void visible(View view) {
         view.setVisibility(View.VISIBLE);
     }
 }
