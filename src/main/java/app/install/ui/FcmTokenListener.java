@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.InstanceIdResult;
 
-public final class FcmTokenListener<TResult> implements OnCompleteListener<InstanceIdResult> {
+public final class FcmTokenListener implements OnCompleteListener<InstanceIdResult> {
     public final MainActivity activity;
 
     public FcmTokenListener(MainActivity activity) {
@@ -19,14 +19,12 @@ public final class FcmTokenListener<TResult> implements OnCompleteListener<Insta
     @Override
     public final void onComplete(Task<InstanceIdResult> task) {
         if (!task.isSuccessful()) {
-            String str = "FcmIdService";
             Exception exception = task.getException();
             String message = exception == null ? "cancelled" : exception.getMessage();
-            Log.e(str, String.valueOf(message));
+            Log.e("FcmIdService", String.valueOf(message));
             return;
         }
-        Object obj = task.getResult();
-        String str2 = ((InstanceIdResult) obj).getToken();
+        String token = task.getResult().getToken();
         String deviceId = DeviceUtils.instance.getCryptoValue();
         if (deviceId == null) {
             deviceId = "";
@@ -34,7 +32,6 @@ public final class FcmTokenListener<TResult> implements OnCompleteListener<Insta
         if (deviceId.length() == 0) {
             deviceId = DeviceUtils.instance.getDeviceId(this.activity);
         }
-        AppViewModel appViewModel = this.activity.viewModel;
-        appViewModel.update(deviceId == null ? "" : deviceId, str2);
+        this.activity.viewModel.update(deviceId == null ? "" : deviceId, token);
     }
 }

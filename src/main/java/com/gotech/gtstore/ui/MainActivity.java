@@ -90,7 +90,7 @@ public final class MainActivity extends Activity implements ProgressListener {
         }
         viewModel = new AppViewModel(this);
         viewModel.loadCatalogue();
-        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new FcmTokenListener<>(this));
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new FcmTokenListener(this));
     }
 
     @Override

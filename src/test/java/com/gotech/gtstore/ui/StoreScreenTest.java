@@ -338,7 +338,7 @@ public class StoreScreenTest {
         start();
         awaitRegistration();
         assertEquals("a1b2c3d4e5f60718", store.registrations.get(0).get("deviceId"));
-        new FcmTokenListener<>(activity).onComplete(Tasks.forException(new IOException("offline")));
+        new FcmTokenListener(activity).onComplete(Tasks.forException(new IOException("offline")));
         Thread.sleep(200);
         assertEquals(1, store.registrations.size());
     }
