@@ -49,25 +49,19 @@ public final class AppListAdapter extends BaseAdapter<AppInfo2> {
         public void bind(AppInfo2 data) {
             View itemView = this.itemView;
             if ("vn.gotech.launcher".equals(data.packageName)) {
-                DeviceUtils instance = DeviceUtils.instance;
-                Activity activity = AppListAdapter.this.activity;
-                if (instance.isTallScreen(activity) || DeviceUtils.instance.isLauncherInstalled(activity)) {
+                if (DeviceUtils.instance.isTallScreen(activity) || DeviceUtils.instance.isLauncherInstalled(activity)) {
                     itemView.setVisibility(View.GONE);
                     itemView.getLayoutParams().height = 0;
                 }
             }
             if ("vn.gotech.launcher.mazda".equals(data.packageName)) {
-                DeviceUtils instance2 = DeviceUtils.instance;
-                Activity activity2 = AppListAdapter.this.activity;
-                if (!instance2.isTallScreen(activity2) || DeviceUtils.instance.isLauncherInstalled(activity2)) {
+                if (!DeviceUtils.instance.isTallScreen(activity) || DeviceUtils.instance.isLauncherInstalled(activity)) {
                     itemView.setVisibility(View.GONE);
                     itemView.getLayoutParams().height = 0;
                 }
             }
             if ("vn.gotech.launcher.evo".equals(data.packageName)) {
-                DeviceUtils instance3 = DeviceUtils.instance;
-                Activity activity3 = AppListAdapter.this.activity;
-                if (!instance3.isLauncherInstalled(activity3)) {
+                if (!DeviceUtils.instance.isLauncherInstalled(activity)) {
                     itemView.setVisibility(View.GONE);
                     itemView.getLayoutParams().height = 0;
                 }
@@ -92,7 +86,6 @@ public final class AppListAdapter extends BaseAdapter<AppInfo2> {
                 if (position() == AppListAdapter.this.getItemCount() - 1) {
                     TextView tvNote = (VectorSupportTextView) itemView.findViewById(AppIds.tvNote);
                     tvNote.setVisibility(View.VISIBLE);
-                    tvNote = (VectorSupportTextView) itemView.findViewById(AppIds.tvNote);
                     tvNote.setText("Vui lòng cài theo các bước nêu trên");
                 }
                 TextView tvStep = (VectorSupportTextView) itemView.findViewById(AppIds.tvStep);
