@@ -241,7 +241,7 @@ public final class AppListAdapter extends BaseAdapter<AppInfo2> {
                                                         }
                                                         ProgressListener listener = AppListAdapter.this.listener;
                                                         if (listener != null) {
-                                                            listener.onProgress(i, AppListAdapter.this.getItem(i), 4);
+                                                            listener.onProgress(i, AppListAdapter.this.getItem(i), ProgressListener.DONE);
                                                         }
                                                         break;
                                                     }
